@@ -1,0 +1,617 @@
+import com.siemens.mp.io.file.FileConnection;
+import com.siemens.mp.io.file.FileSystemRegistry;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+
+import kiageng.rungsing.ajograge.mumet;
+
+/*
+ * Concrete file manager.
+ * Implements FileHandler on top of FileConnection.
+ */
+public final class FileManager implements FileHandler
+{
+    private String path;
+    /// Verbindung für openPath und die Methoden ohne Parameter.
+    private FileConnection connection;
+
+	/// Methode zum Holen des Dateipfads.
+    public final String getPath()
+    {
+        return path;
+    }
+
+    /// @param path - Dateipfad für unten
+    public final void setPath(String path)
+    {
+        this.path = path;
+    }
+
+    /// @param path - Dateipfad für unten
+    /// @return Betreffende Datei.
+    public final Connection openConnection(String path)
+    {
+        // path is stored before opening, so getPath reports it even when the open fails.
+        this.path = path;
+        return mumet.open(path);
+    }
+
+    /// @param path - Dateipfad für unten
+    /// @param mode - Öffnungsart
+    /// @return Betreffende Datei.
+    public final Connection openConnectionMode(String path, int mode)
+    {
+        this.path = path;
+        return mumet.open(path, mode);
+    }
+
+
+    public final Enumeration listRoots()
+    {
+        return FileSystemRegistry.listRoots();
+    }
+
+    public final String[] listRootNames()
+    {
+        return ArrayUtils.toArray(FileSystemRegistry.listRoots(), "");
+    }
+
+    public final Vector listFilesRecursive(String _path, Vector files)
+	{
+		try
+		{
+			FileConnection currentFile;
+			currentFile = (FileConnection)mumet.open(Config.get("file:///", _path),
+													 1);
+
+			// Each returned path is prefixed with _path, so recursive calls receive full paths.
+			String[] paths = FileUtils.toStringArray
+				(currentFile.list("*", Config.showHidden), _path);
+
+			currentFile.close();
+
+			// Created only on the first call. Recursive calls add to this same Vector.
+			if (files == null)
+			{
+				files = new Vector(paths.length);
+			}
+
+			for (int i = 0; i < paths.length; i++)
+			{
+				FileConnection currentFile2 = (FileConnection)mumet.open
+					(Config.get("file:///", paths[i]), 1);
+
+				if ( !FileUtils.isDirectory
+					(Config.get("file:///", paths[i])))
+				{
+					currentFile2.close();
+					listFilesRecursive(paths[i], files);
+				} else
+				{
+					currentFile2.close();
+					files.addElement(paths[i]);
+				}
+			}// for end
+
+		} catch (Exception exc)
+		{
+			// Returns whatever was gathered so far. This is still null if the first listing failed
+			// and the caller passed null.
+			return files;
+		}
+
+		return files;
+	}
+
+
+    /// @param connection - Standord der Datei
+    /// @return Elemente des darunterliegenden Verzeichnis'.
+    public final Enumeration listEntries(Connection connection)
+    {
+        return ((FileConnection)connection).list("*", Config.showHidden);
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Elemente mit Filter.
+    public final Enumeration listEntriesFiltered(Connection connection, String filter, boolean includeHidden)
+    {
+        return ((FileConnection)connection).list(filter, includeHidden);
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Ist Datei vorhanden?
+    public final boolean exists4(Connection connection)
+    {
+        return ((FileConnection)connection).exists();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Immer true
+    public final boolean createFile(Connection connection)
+    {
+        ((FileConnection)connection).create();
+        // Always true. A failure surfaces as an exception rather than as false.
+        return true;
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Immer true
+    public final boolean deleteFile(Connection connection)
+    {
+        ((FileConnection)connection).delete();
+        return true;
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Immer true, nachdem das Verzeichnis angelegt wurde
+    public final boolean createDirectory(Connection connection)
+    {
+        ((FileConnection)connection).mkdir();
+        return true;
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Immer true
+    public final boolean renameFile(Connection connection, String newName)
+    {
+        ((FileConnection)connection).rename(newName);
+        return true;
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Sendet ein Stream zurück von der Datei
+    public final OutputStream openOutputStream4(Connection connection)
+    {
+        return((FileConnection)connection).openOutputStream();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Sendet ein DatenOutputStream zurück
+    public final DataOutputStream openDataOutputStream4(Connection connection)
+    {
+        return((FileConnection)connection).openDataOutputStream();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Sendet ein DatenInputStream zurück
+    public final DataInputStream openDataInputStream4(Connection connection)
+    {
+        return((FileConnection)connection).openDataInputStream();
+    }
+    
+    /// @param connection - Standord der Datei
+    /// @return Sendet ein InputStream zurück
+    public final InputStream openInputStream(Connection connection)
+    {
+        // The stream returned is the DataInputStream, typed as InputStream.
+        return ((FileConnection)connection).openDataInputStream();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Gibt größe des Verzeichnis', -1 bei Fehler
+    public final long directorySize2(Connection connection)
+    {
+        long ret = -1;
+        try {
+            ret = ((FileConnection)connection).directorySize(true);
+        } catch (Throwable e)
+        {
+            // ret is still -1 here, because the assignment never completed.
+            return ret;
+        }
+        return ret;
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Gibt Größe der Datei
+    public final long fileSize2(Connection connection)
+    {
+        return ((FileConnection)connection).fileSize();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Gibt verfügbare Speicherkapazität
+    public final long availableSize2(Connection connection)
+    {
+        return ((FileConnection)connection).availableSize();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Gibt Gesamtgröße des Dateisystems
+    public final long totalSize2(Connection connection)
+    {
+        return ((FileConnection)connection).totalSize();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Datum der letzten Modifikation
+    public final long lastModified2(Connection connection)
+    {
+        return ((FileConnection)connection).lastModified();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Versteckt?
+    public final boolean isHidden4(Connection connection)
+    {
+        return ((FileConnection)connection).isHidden();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Kann man Lesen?
+    public final boolean canRead4(Connection connection)
+    {
+        return ((FileConnection)connection).canRead();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @return Schreib zugriff?
+    public final boolean canWrite4(Connection connection)
+    {
+        return ((FileConnection)connection).canWrite();
+    }
+
+    /// @param connection - Standord der Datei
+    /// @param isHidden - Verstecken
+    public final void setHidden4(Connection connection, boolean isHidden)
+    {
+        ((FileConnection)connection).setHidden(isHidden);
+    }
+
+	/// Legt fest, ob die Datei ausgelesen werden kann.
+    public final void setReadable3(Connection connection, boolean readable)
+    {
+        ((FileConnection)connection).setReadable(readable);
+    }
+
+    /// Legt fest, ob in die Datei geschrieben werden kann.
+    public final void setWritable3(Connection connection, boolean writable)
+    {
+        ((FileConnection)connection).setWritable(writable);
+    }
+
+    /// Schließt Verbindung zum Dateisystem
+    public final void closeConnection(Connection connection)
+    {
+        // path is cleared before closing, so it is null even if close throws.
+        path = null;
+        connection.close();
+    }
+
+	/// Es wird gelesen und in das Stream geschrieben und dies wird unten returned(ein Byte Array).
+    public final byte[] readAllBytes(Connection connection)
+	{
+		try
+		{
+			long dataLength = this.fileSize2(connection);
+			InputStream stream = this.openDataInputStream4(connection);
+
+			// The long size is cast to int. Any Throwable from the size query, the open or the
+			// read makes the method return null.
+			byte[] returnByte = new byte[(int)dataLength];
+
+			// One read call may return fewer bytes than requested. Any count other than the file
+			// size gives null instead of a partly filled array. For example, a 10-byte file is
+			// returned only if this read reports 10.
+			if (dataLength != stream.read(returnByte))
+			{
+				returnByte = null;
+			}
+
+			stream.close();
+			return returnByte;
+		}
+        catch (Throwable e)
+        {
+            return null;
+        }
+
+	}
+
+    /// Es wird in eine Datei geschrieben.
+	/// Prüft zuerst ob die Datei schon existiert, wenn ja dann wird die Datei vor dem schreiben gelöscht.
+    public final boolean writeBytes(Connection connection, byte[] array)
+    {
+        // array must not be null. Its length is read here, outside the try in writeBytesRange, so
+        // a null array throws instead of returning false.
+        return writeBytesRange(connection, array, 0, array.length);
+    }
+
+	/// Das gleiche wie writeBytes, nur man kann einen offset anlegen und die Länge die geschreiben wird, kann meswegen auch variabel gelassen
+	/// werden.
+	public final boolean writeBytesRange(Connection connection, byte[] array, int offset, int length)
+    {
+        // Stays false on any failure, because every Throwable below is swallowed. Callers only
+        // learn success or failure through this flag.
+        boolean ret = false;
+
+        try
+        {
+            // The file is deleted and created again so that no bytes of a longer earlier file
+            // remain behind the new data.
+            if ( exists4(connection))
+            {
+                deleteFile(connection);
+            }
+            createFile(connection);
+
+            OutputStream myStream = openOutputStream4 (connection);
+            myStream.write(array, offset, length);
+            myStream.flush();
+            myStream.close();
+            ret = true;
+        }
+        catch(Throwable ex)
+        {
+        }
+        return ret;
+    }
+
+
+    /// @param src - Datei Startpunkt, das was kopiert werden soll
+    /// @param dst- Datei Endpunkt, dort hin
+    /// @param _break - Quelle nach dem Kopieren löschen (Verschieben)
+    /// 2 Ausführungen, jenachdem ob es eine Datei/Verzeichnis ist.
+    /// Beim Kopieren prüft das Programm, ob das Ziel schon existiert, wenn das der Fall ist wird FileUtils.resolveConflict
+	/// gefragt. Liefert es 1, werden die Streams miteinander verbunden und die Informationen kopiert, sonst wird dessen
+	/// Ergebnis zurückgegeben. 0 bedeutet Fehler, 3 Abbruch.
+	public final int copyFile(String src, String dst, boolean _break)
+	{
+		// Both start as null so closeQuietly can run even if opening failed.
+		FileConnection sourceFile = null;
+		FileConnection destFile = null;
+
+		try
+		{
+			FileUtils.access.validate(Config.get(_break ? 258 : 247), src);
+
+			// A cancel is checked before any connection is opened, so returning 3 here leaves
+			// nothing to close.
+			if (FileUtils.cancelled)
+			{
+				return 3;
+			}
+
+			sourceFile = (FileConnection)mumet.open
+				(Config.get("file:///", src), 1);
+
+			if ( !sourceFile.exists())
+			{
+				throw new Exception();
+			}
+
+			if ( !FileUtils.isDirectory(src))
+			{
+				destFile = (FileConnection)mumet.open
+					(Config.get("file:///", dst));
+				boolean existErg = destFile.exists();
+
+				if ((existErg) && (FileUtils.isDirectory(dst)))
+				{
+					int behavior = FileUtils.resolveConflict
+						(src, sourceFile.fileSize(),
+							 dst, destFile.fileSize());
+
+					// Any answer other than 1 is passed straight to the caller. Both connections
+					// are closed first.
+					if (behavior != 1)
+					{
+						closeQuietly(destFile);
+						closeQuietly(sourceFile);
+						return behavior;
+					}
+
+					destFile.delete();
+				}
+
+				if ( !destFile.exists())
+				{
+					try
+					{
+						destFile.mkdir();
+					} catch (IOException exc)
+					{
+					}
+
+				}
+
+				// Both connections are closed before recursing, so each nested call opens its own
+				// and none stay open during the walk.
+				closeQuietly(destFile);
+				closeQuietly(sourceFile);
+				FileConnection dir = null;
+				// Stays 0 if the listing fails. It becomes 1 only after the listing succeeded, so
+				// an empty directory yields 1.
+				int result = 0;
+
+				try
+				{
+					dir = (FileConnection)mumet.open
+						(Config.get("file:///", src),
+						 1);
+					// Hidden entries are always included here, unlike the listings that follow
+					// Config.showHidden.
+					String[] fileStrings = FileUtils.toStringArray(dir.list("*", true), "");
+					dir.close();
+					result = 1;
+
+					// The walk goes on while each entry returns 1 or 2 and no cancel is set. The
+					// first other result stops it and becomes the return value.
+					for (int i = 0; ((i < fileStrings.length) && ((result == 1)
+																	  || (result == 2))) && ( !FileUtils.cancelled); i++)
+					{
+						result = copyFile(Config.get(
+												  src,
+												  fileStrings[i]),
+										  Config.get(
+												  dst,
+												  fileStrings[i]), _break);
+
+						// When moving, each entry is deleted only after its own copy returned 1.
+						if ((_break) && (result == 1))
+						{
+							deleteFileByPath(Config.get(src,
+													fileStrings[i]));
+						}
+					}
+
+				} catch (Exception exc)
+				{
+				}
+
+				// Runs after the loop whatever result it ended with.
+				if (_break)
+				{
+					deleteFileByPath(src);
+				}
+
+				return result;
+
+			} else
+			{
+
+				try
+				{
+					destFile = (FileConnection)mumet.open
+						(Config.get("file:///", dst));
+					boolean existErg = destFile.exists();
+
+					if ((existErg) && (FileUtils.isDirectory(dst)))
+					{
+						long size1 = sourceFile.fileSize();
+						long size2 = destFile.fileSize();
+						int behavior = FileUtils.resolveConflict(src, size1, dst, size2);
+
+						if (behavior == 1)
+						{
+							// empty the existing destination before writing into it
+							destFile.truncate(0);
+						} else
+						{
+							// The finally block still closes both connections on this early
+							// return.
+							return behavior;// stop the transaction
+						}
+
+					} else
+					{
+						destFile.create();
+					}
+
+					InputStream inputStream = sourceFile.openInputStream();
+					OutputStream os = destFile.openOutputStream();
+					// The source size is cast to int for the copy length.
+					FileUtils.copyStream(inputStream, os,
+										 (int)sourceFile.fileSize());
+					os.close();
+					inputStream.close();
+				} catch (Exception exc)
+				{
+					return 0;
+				} finally
+				{
+					closeQuietly(destFile);
+					closeQuietly(sourceFile);
+				}
+
+				// Reached only if the copy did not throw, because a failure already returned 0.
+				if (_break)
+				{
+					deleteFileByPath(src);
+				}
+
+				return 1;
+			}
+
+		} catch (Exception exc)
+		{
+			return 0;
+		}
+
+	}//end copy()
+    
+    /// @param path - Dateipfad
+    /// Datei wird gelöscht
+	public final boolean deleteFileByPath(String path)
+	{
+		FileConnection currentFile = null;
+		try
+		{
+			currentFile = (FileConnection)mumet.open
+				(Config.get("file:///", path));
+			currentFile.delete();
+		} catch (Exception exc)
+		{
+			return false;
+		} finally
+		{
+			// currentFile is still null if opening failed. closeQuietly accepts that.
+			closeQuietly(currentFile);
+		}
+
+		return true;
+	}
+    /// @param c
+    /// Schließt Verbindung ohne Exception
+	private static void closeQuietly(Connection c) {
+		// A null connection throws here and is caught, so callers may pass connections that were
+		// never opened.
+		try {
+			c.close();
+		} catch (Exception exc) {
+		}
+	}
+	/// @param path - Dateipfad
+	/// Öffnet die Verbindung zum Pfad. Wird eine Verbindung geliefert,
+	/// wird true übergeben, falls nicht false.
+    public final boolean openPath(String path)
+    {
+        // Replaces the connection used by the parameterless methods below. It returns false only
+        // when open yields null. A connection that is not a FileConnection throws a
+        // ClassCastException instead.
+        if ((connection = (FileConnection) mumet.open(path))!=null){return true;}
+        else{return false;}
+    }    
+	/// Existiert die mit openPath geöffnete Datei?
+    public final boolean exists5()
+    {
+        // This and the following methods require a successful openPath first. Otherwise connection
+        // is null and they throw a NullPointerException.
+        return connection.exists();
+    }
+	/// Löscht die mit openPath geöffnete Datei.
+    public final void delete2()
+    {
+        connection.delete();
+    }
+	/// Erschafft die mit openPath geöffnete Datei.
+    public final void create2()
+    {
+        connection.create();
+    }
+
+	/// Größe der mit openPath geöffneten Datei wird returned.
+    public final long fileSize3()
+    {
+        return connection.fileSize();
+    }
+	/// Verfügbarer Speicher des Dateisystems der mit openPath geöffneten Datei.
+    public final long availableSpace()
+    {
+		return connection.availableSize();
+    }
+	/// Öffnet einen OutputStream ab dem angegebenen Offset der mit openPath geöffneten Datei.
+    public final OutputStream openOutputStreamAt(long offset)
+    {
+    	return connection.openOutputStream(offset);
+    }
+
+}
