@@ -3,6 +3,7 @@ import com.motorola.io.file.FileSystemRegistry;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -47,7 +48,7 @@ public final class BasicFileHandler implements FileHandler {
 	public final String[] listRootNames() {
 		// Every root name loses its first character here, so the names differ from those listRoots
 		// returns.
-		String[] roots = ArrayUtils.toStringArray(FileSystemRegistry.listRoots(), "");
+		String[] roots = FileUtils.toPaths(FileSystemRegistry.listRoots(), "");
 		for (int i = 0; i < roots.length; i++)
 			roots[i] = roots[i].substring(1);
 		return roots;
@@ -85,11 +86,11 @@ public final class BasicFileHandler implements FileHandler {
 		return langCount;
 	}
 
-	public final Enumeration listFiles(Connection conn) {
+	public final Enumeration listFiles(Connection conn) throws IOException {
 		return ((FileConnection) conn).list("*", Config.showHidden);
 	}
 
-	public final Enumeration listFilesMatching(Connection conn, String pattern, boolean showHidden) {
+	public final Enumeration listFilesMatching(Connection conn, String pattern, boolean showHidden) throws IOException {
 		return ((FileConnection) conn).list(pattern, showHidden);
 	}
 
@@ -97,39 +98,39 @@ public final class BasicFileHandler implements FileHandler {
 		return ((FileConnection) conn).exists();
 	}
 
-	public final boolean createFile(Connection conn) {
+	public final boolean createFile(Connection conn) throws IOException {
 		((FileConnection) conn).create();
 		return true;
 	}
 
-	public final boolean deleteFile(Connection conn) {
+	public final boolean deleteFile(Connection conn) throws IOException {
 		((FileConnection) conn).delete();
 		return true;
 	}
 
-	public final boolean createDirectory(Connection conn) {
+	public final boolean createDirectory(Connection conn) throws IOException {
 		((FileConnection) conn).mkdir();
 		return true;
 	}
 
-	public final boolean renameFile(Connection conn, String name) {
+	public final boolean renameFile(Connection conn, String name) throws IOException {
 		((FileConnection) conn).rename(name);
 		return true;
 	}
 
-	public final OutputStream openOutputStream(Connection conn) {
+	public final OutputStream openOutputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openOutputStream();
 	}
 
-	public final DataOutputStream openDataOutputStream(Connection conn) {
+	public final DataOutputStream openDataOutputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openDataOutputStream();
 	}
 
-	public final DataInputStream openDataInputStream(Connection conn) {
+	public final DataInputStream openDataInputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openDataInputStream();
 	}
 
-	public final InputStream openInputStream(Connection conn) {
+	public final InputStream openInputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openDataInputStream();
 	}
 
@@ -143,7 +144,7 @@ public final class BasicFileHandler implements FileHandler {
 		return size;
 	}
 
-	public final long getFileSize(Connection conn) {
+	public final long getFileSize(Connection conn) throws IOException {
 		return ((FileConnection) conn).fileSize();
 	}
 
@@ -171,18 +172,18 @@ public final class BasicFileHandler implements FileHandler {
 		return ((FileConnection) conn).canWrite();
 	}
 
-	public final void setHidden(Connection conn, boolean hidden) {
+	public final void setHidden(Connection conn, boolean hidden) throws IOException {
 		((FileConnection) conn).setHidden(hidden);
 	}
 
 	public final void setReadable(Connection conn, boolean readable) {
 	}
 
-	public final void setWritable(Connection conn, boolean writable) {
+	public final void setWritable(Connection conn, boolean writable) throws IOException {
 		((FileConnection) conn).setWriteable(writable);
 	}
 
-	public final void closeConnection(Connection conn) {
+	public final void closeConnection(Connection conn) throws IOException {
 		// Cleared before close, so path is reset even if close throws.
 		path = null;
 		conn.close();
@@ -355,15 +356,15 @@ public final class BasicFileHandler implements FileHandler {
 		return currentFile.exists();
 	}
 
-	public final void deleteCurrentFile() {
+	public final void deleteCurrentFile() throws IOException {
 		currentFile.delete();
 	}
 
-	public final void createCurrentFile() {
+	public final void createCurrentFile() throws IOException {
 		currentFile.create();
 	}
 
-	public final long getCurrentFileSize() {
+	public final long getCurrentFileSize() throws IOException {
 		return currentFile.fileSize();
 	}
 
@@ -371,7 +372,7 @@ public final class BasicFileHandler implements FileHandler {
 		return currentFile.availableSize();
 	}
 
-	public final OutputStream openCurrentOutputStream(long pos) {
+	public final OutputStream openCurrentOutputStream(long pos) throws IOException {
 		return currentFile.openOutputStream();
 	}
 }

@@ -47,7 +47,7 @@ public final class FileManager implements FileHandler
     /// @param path - Dateipfad für unten
     /// @param mode - Öffnungsart
     /// @return Betreffende Datei.
-    public final Connection openConnectionMode(String path, int mode)
+    public final Connection openConnection(String path, int mode)
     {
         this.path = path;
         return mumet.open(path, mode);
@@ -61,7 +61,7 @@ public final class FileManager implements FileHandler
 
     public final String[] listRootNames()
     {
-        return ArrayUtils.toArray(FileSystemRegistry.listRoots(), "");
+        return FileUtils.toPaths(FileSystemRegistry.listRoots(), "");
     }
 
     public final Vector listFilesRecursive(String _path, Vector files)
@@ -69,11 +69,11 @@ public final class FileManager implements FileHandler
 		try
 		{
 			FileConnection currentFile;
-			currentFile = (FileConnection)mumet.open(Config.get("file:///", _path),
+			currentFile = (FileConnection)mumet.open(Config.concat("file:///", _path),
 													 1);
 
 			// Each returned path is prefixed with _path, so recursive calls receive full paths.
-			String[] paths = FileUtils.toStringArray
+			String[] paths = FileUtils.toPaths
 				(currentFile.list("*", Config.showHidden), _path);
 
 			currentFile.close();
@@ -87,10 +87,10 @@ public final class FileManager implements FileHandler
 			for (int i = 0; i < paths.length; i++)
 			{
 				FileConnection currentFile2 = (FileConnection)mumet.open
-					(Config.get("file:///", paths[i]), 1);
+					(Config.concat("file:///", paths[i]), 1);
 
-				if ( !FileUtils.isDirectory
-					(Config.get("file:///", paths[i])))
+				if ( !FileUtils.isFilePath
+					(Config.concat("file:///", paths[i])))
 				{
 					currentFile2.close();
 					listFilesRecursive(paths[i], files);
@@ -114,28 +114,28 @@ public final class FileManager implements FileHandler
 
     /// @param connection - Standord der Datei
     /// @return Elemente des darunterliegenden Verzeichnis'.
-    public final Enumeration listEntries(Connection connection)
+    public final Enumeration listFiles(Connection connection) throws IOException
     {
         return ((FileConnection)connection).list("*", Config.showHidden);
     }
 
     /// @param connection - Standord der Datei
     /// @return Elemente mit Filter.
-    public final Enumeration listEntriesFiltered(Connection connection, String filter, boolean includeHidden)
+    public final Enumeration listFilesMatching(Connection connection, String filter, boolean includeHidden) throws IOException
     {
         return ((FileConnection)connection).list(filter, includeHidden);
     }
 
     /// @param connection - Standord der Datei
     /// @return Ist Datei vorhanden?
-    public final boolean exists4(Connection connection)
+    public final boolean exists(Connection connection)
     {
         return ((FileConnection)connection).exists();
     }
 
     /// @param connection - Standord der Datei
     /// @return Immer true
-    public final boolean createFile(Connection connection)
+    public final boolean createFile(Connection connection) throws IOException
     {
         ((FileConnection)connection).create();
         // Always true. A failure surfaces as an exception rather than as false.
@@ -144,7 +144,7 @@ public final class FileManager implements FileHandler
 
     /// @param connection - Standord der Datei
     /// @return Immer true
-    public final boolean deleteFile(Connection connection)
+    public final boolean deleteFile(Connection connection) throws IOException
     {
         ((FileConnection)connection).delete();
         return true;
@@ -152,7 +152,7 @@ public final class FileManager implements FileHandler
 
     /// @param connection - Standord der Datei
     /// @return Immer true, nachdem das Verzeichnis angelegt wurde
-    public final boolean createDirectory(Connection connection)
+    public final boolean createDirectory(Connection connection) throws IOException
     {
         ((FileConnection)connection).mkdir();
         return true;
@@ -160,7 +160,7 @@ public final class FileManager implements FileHandler
 
     /// @param connection - Standord der Datei
     /// @return Immer true
-    public final boolean renameFile(Connection connection, String newName)
+    public final boolean renameFile(Connection connection, String newName) throws IOException
     {
         ((FileConnection)connection).rename(newName);
         return true;
@@ -168,28 +168,28 @@ public final class FileManager implements FileHandler
 
     /// @param connection - Standord der Datei
     /// @return Sendet ein Stream zurück von der Datei
-    public final OutputStream openOutputStream4(Connection connection)
+    public final OutputStream openOutputStream(Connection connection) throws IOException
     {
         return((FileConnection)connection).openOutputStream();
     }
 
     /// @param connection - Standord der Datei
     /// @return Sendet ein DatenOutputStream zurück
-    public final DataOutputStream openDataOutputStream4(Connection connection)
+    public final DataOutputStream openDataOutputStream(Connection connection) throws IOException
     {
         return((FileConnection)connection).openDataOutputStream();
     }
 
     /// @param connection - Standord der Datei
     /// @return Sendet ein DatenInputStream zurück
-    public final DataInputStream openDataInputStream4(Connection connection)
+    public final DataInputStream openDataInputStream(Connection connection) throws IOException
     {
         return((FileConnection)connection).openDataInputStream();
     }
     
     /// @param connection - Standord der Datei
     /// @return Sendet ein InputStream zurück
-    public final InputStream openInputStream(Connection connection)
+    public final InputStream openInputStream(Connection connection) throws IOException
     {
         // The stream returned is the DataInputStream, typed as InputStream.
         return ((FileConnection)connection).openDataInputStream();
@@ -197,7 +197,7 @@ public final class FileManager implements FileHandler
 
     /// @param connection - Standord der Datei
     /// @return Gibt größe des Verzeichnis', -1 bei Fehler
-    public final long directorySize2(Connection connection)
+    public final long getDirectorySize(Connection connection)
     {
         long ret = -1;
         try {
@@ -212,74 +212,74 @@ public final class FileManager implements FileHandler
 
     /// @param connection - Standord der Datei
     /// @return Gibt Größe der Datei
-    public final long fileSize2(Connection connection)
+    public final long getFileSize(Connection connection) throws IOException
     {
         return ((FileConnection)connection).fileSize();
     }
 
     /// @param connection - Standord der Datei
     /// @return Gibt verfügbare Speicherkapazität
-    public final long availableSize2(Connection connection)
+    public final long getAvailableSize(Connection connection)
     {
         return ((FileConnection)connection).availableSize();
     }
 
     /// @param connection - Standord der Datei
     /// @return Gibt Gesamtgröße des Dateisystems
-    public final long totalSize2(Connection connection)
+    public final long getTotalSize(Connection connection)
     {
         return ((FileConnection)connection).totalSize();
     }
 
     /// @param connection - Standord der Datei
     /// @return Datum der letzten Modifikation
-    public final long lastModified2(Connection connection)
+    public final long getLastModified(Connection connection)
     {
         return ((FileConnection)connection).lastModified();
     }
 
     /// @param connection - Standord der Datei
     /// @return Versteckt?
-    public final boolean isHidden4(Connection connection)
+    public final boolean isHidden(Connection connection)
     {
         return ((FileConnection)connection).isHidden();
     }
 
     /// @param connection - Standord der Datei
     /// @return Kann man Lesen?
-    public final boolean canRead4(Connection connection)
+    public final boolean canRead(Connection connection)
     {
         return ((FileConnection)connection).canRead();
     }
 
     /// @param connection - Standord der Datei
     /// @return Schreib zugriff?
-    public final boolean canWrite4(Connection connection)
+    public final boolean canWrite(Connection connection)
     {
         return ((FileConnection)connection).canWrite();
     }
 
     /// @param connection - Standord der Datei
     /// @param isHidden - Verstecken
-    public final void setHidden4(Connection connection, boolean isHidden)
+    public final void setHidden(Connection connection, boolean isHidden) throws IOException
     {
         ((FileConnection)connection).setHidden(isHidden);
     }
 
 	/// Legt fest, ob die Datei ausgelesen werden kann.
-    public final void setReadable3(Connection connection, boolean readable)
+    public final void setReadable(Connection connection, boolean readable) throws IOException
     {
         ((FileConnection)connection).setReadable(readable);
     }
 
     /// Legt fest, ob in die Datei geschrieben werden kann.
-    public final void setWritable3(Connection connection, boolean writable)
+    public final void setWritable(Connection connection, boolean writable) throws IOException
     {
         ((FileConnection)connection).setWritable(writable);
     }
 
     /// Schließt Verbindung zum Dateisystem
-    public final void closeConnection(Connection connection)
+    public final void closeConnection(Connection connection) throws IOException
     {
         // path is cleared before closing, so it is null even if close throws.
         path = null;
@@ -291,8 +291,8 @@ public final class FileManager implements FileHandler
 	{
 		try
 		{
-			long dataLength = this.fileSize2(connection);
-			InputStream stream = this.openDataInputStream4(connection);
+			long dataLength = this.getFileSize(connection);
+			InputStream stream = this.openDataInputStream(connection);
 
 			// The long size is cast to int. Any Throwable from the size query, the open or the
 			// read makes the method return null.
@@ -322,12 +322,12 @@ public final class FileManager implements FileHandler
     {
         // array must not be null. Its length is read here, outside the try in writeBytesRange, so
         // a null array throws instead of returning false.
-        return writeBytesRange(connection, array, 0, array.length);
+        return writeBytes(connection, array, 0, array.length);
     }
 
 	/// Das gleiche wie writeBytes, nur man kann einen offset anlegen und die Länge die geschreiben wird, kann meswegen auch variabel gelassen
 	/// werden.
-	public final boolean writeBytesRange(Connection connection, byte[] array, int offset, int length)
+	public final boolean writeBytes(Connection connection, byte[] array, int offset, int length)
     {
         // Stays false on any failure, because every Throwable below is swallowed. Callers only
         // learn success or failure through this flag.
@@ -337,13 +337,13 @@ public final class FileManager implements FileHandler
         {
             // The file is deleted and created again so that no bytes of a longer earlier file
             // remain behind the new data.
-            if ( exists4(connection))
+            if ( exists(connection))
             {
                 deleteFile(connection);
             }
             createFile(connection);
 
-            OutputStream myStream = openOutputStream4 (connection);
+            OutputStream myStream = openOutputStream (connection);
             myStream.write(array, offset, length);
             myStream.flush();
             myStream.close();
@@ -363,7 +363,7 @@ public final class FileManager implements FileHandler
     /// Beim Kopieren prüft das Programm, ob das Ziel schon existiert, wenn das der Fall ist wird FileUtils.resolveConflict
 	/// gefragt. Liefert es 1, werden die Streams miteinander verbunden und die Informationen kopiert, sonst wird dessen
 	/// Ergebnis zurückgegeben. 0 bedeutet Fehler, 3 Abbruch.
-	public final int copyFile(String src, String dst, boolean _break)
+	public final int transferFile(String src, String dst, boolean _break)
 	{
 		// Both start as null so closeQuietly can run even if opening failed.
 		FileConnection sourceFile = null;
@@ -371,7 +371,7 @@ public final class FileManager implements FileHandler
 
 		try
 		{
-			FileUtils.access.validate(Config.get(_break ? 258 : 247), src);
+			FileUtils.progress.show(Config.getText(_break ? 258 : 247), src);
 
 			// A cancel is checked before any connection is opened, so returning 3 here leaves
 			// nothing to close.
@@ -381,20 +381,20 @@ public final class FileManager implements FileHandler
 			}
 
 			sourceFile = (FileConnection)mumet.open
-				(Config.get("file:///", src), 1);
+				(Config.concat("file:///", src), 1);
 
 			if ( !sourceFile.exists())
 			{
 				throw new Exception();
 			}
 
-			if ( !FileUtils.isDirectory(src))
+			if ( !FileUtils.isFilePath(src))
 			{
 				destFile = (FileConnection)mumet.open
-					(Config.get("file:///", dst));
+					(Config.concat("file:///", dst));
 				boolean existErg = destFile.exists();
 
-				if ((existErg) && (FileUtils.isDirectory(dst)))
+				if ((existErg) && (FileUtils.isFilePath(dst)))
 				{
 					int behavior = FileUtils.resolveConflict
 						(src, sourceFile.fileSize(),
@@ -435,11 +435,11 @@ public final class FileManager implements FileHandler
 				try
 				{
 					dir = (FileConnection)mumet.open
-						(Config.get("file:///", src),
+						(Config.concat("file:///", src),
 						 1);
 					// Hidden entries are always included here, unlike the listings that follow
 					// Config.showHidden.
-					String[] fileStrings = FileUtils.toStringArray(dir.list("*", true), "");
+					String[] fileStrings = FileUtils.toPaths(dir.list("*", true), "");
 					dir.close();
 					result = 1;
 
@@ -448,17 +448,17 @@ public final class FileManager implements FileHandler
 					for (int i = 0; ((i < fileStrings.length) && ((result == 1)
 																	  || (result == 2))) && ( !FileUtils.cancelled); i++)
 					{
-						result = copyFile(Config.get(
+						result = transferFile(Config.concat(
 												  src,
 												  fileStrings[i]),
-										  Config.get(
+										  Config.concat(
 												  dst,
 												  fileStrings[i]), _break);
 
 						// When moving, each entry is deleted only after its own copy returned 1.
 						if ((_break) && (result == 1))
 						{
-							deleteFileByPath(Config.get(src,
+							deleteFileByPath(Config.concat(src,
 													fileStrings[i]));
 						}
 					}
@@ -481,10 +481,10 @@ public final class FileManager implements FileHandler
 				try
 				{
 					destFile = (FileConnection)mumet.open
-						(Config.get("file:///", dst));
+						(Config.concat("file:///", dst));
 					boolean existErg = destFile.exists();
 
-					if ((existErg) && (FileUtils.isDirectory(dst)))
+					if ((existErg) && (FileUtils.isFilePath(dst)))
 					{
 						long size1 = sourceFile.fileSize();
 						long size2 = destFile.fileSize();
@@ -546,7 +546,7 @@ public final class FileManager implements FileHandler
 		try
 		{
 			currentFile = (FileConnection)mumet.open
-				(Config.get("file:///", path));
+				(Config.concat("file:///", path));
 			currentFile.delete();
 		} catch (Exception exc)
 		{
@@ -572,7 +572,7 @@ public final class FileManager implements FileHandler
 	/// @param path - Dateipfad
 	/// Öffnet die Verbindung zum Pfad. Wird eine Verbindung geliefert,
 	/// wird true übergeben, falls nicht false.
-    public final boolean openPath(String path)
+    public final boolean openFile(String path)
     {
         // Replaces the connection used by the parameterless methods below. It returns false only
         // when open yields null. A connection that is not a FileConnection throws a
@@ -581,35 +581,35 @@ public final class FileManager implements FileHandler
         else{return false;}
     }    
 	/// Existiert die mit openPath geöffnete Datei?
-    public final boolean exists5()
+    public final boolean currentFileExists()
     {
         // This and the following methods require a successful openPath first. Otherwise connection
         // is null and they throw a NullPointerException.
         return connection.exists();
     }
 	/// Löscht die mit openPath geöffnete Datei.
-    public final void delete2()
+    public final void deleteCurrentFile() throws IOException
     {
         connection.delete();
     }
 	/// Erschafft die mit openPath geöffnete Datei.
-    public final void create2()
+    public final void createCurrentFile() throws IOException
     {
         connection.create();
     }
 
 	/// Größe der mit openPath geöffneten Datei wird returned.
-    public final long fileSize3()
+    public final long getCurrentFileSize() throws IOException
     {
         return connection.fileSize();
     }
 	/// Verfügbarer Speicher des Dateisystems der mit openPath geöffneten Datei.
-    public final long availableSpace()
+    public final long getCurrentAvailableSize()
     {
 		return connection.availableSize();
     }
 	/// Öffnet einen OutputStream ab dem angegebenen Offset der mit openPath geöffneten Datei.
-    public final OutputStream openOutputStreamAt(long offset)
+    public final OutputStream openCurrentOutputStream(long offset) throws IOException
     {
     	return connection.openOutputStream(offset);
     }

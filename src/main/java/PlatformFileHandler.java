@@ -109,11 +109,11 @@ public final class PlatformFileHandler implements FileHandler {
 		return langCount;
 	}
 
-	public final Enumeration listFiles(Connection conn) {
+	public final Enumeration listFiles(Connection conn) throws IOException {
 		return ((FileConnection) conn).list("*", Config.showHidden);
 	}
 
-	public final Enumeration listFilesMatching(Connection conn, String pattern, boolean showHidden) {
+	public final Enumeration listFilesMatching(Connection conn, String pattern, boolean showHidden) throws IOException {
 		return ((FileConnection) conn).list(pattern, showHidden);
 	}
 
@@ -121,22 +121,22 @@ public final class PlatformFileHandler implements FileHandler {
 		return ((FileConnection) conn).exists();
 	}
 
-	public final boolean createFile(Connection conn) {
+	public final boolean createFile(Connection conn) throws IOException {
 		((FileConnection) conn).create();
 		return true;
 	}
 
-	public final boolean deleteFile(Connection conn) {
+	public final boolean deleteFile(Connection conn) throws IOException {
 		((FileConnection) conn).delete();
 		return true;
 	}
 
-	public final boolean createDirectory(Connection conn) {
+	public final boolean createDirectory(Connection conn) throws IOException {
 		((FileConnection) conn).mkdir();
 		return true;
 	}
 
-	public final boolean renameFile(Connection conn, String name) {
+	public final boolean renameFile(Connection conn, String name) throws IOException {
 		String s = name;
 		// The new name is converted the same way as transfer paths.
 		if (Config.convertPaths)
@@ -145,19 +145,19 @@ public final class PlatformFileHandler implements FileHandler {
 		return true;
 	}
 
-	public final OutputStream openOutputStream(Connection conn) {
+	public final OutputStream openOutputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openOutputStream();
 	}
 
-	public final DataOutputStream openDataOutputStream(Connection conn) {
+	public final DataOutputStream openDataOutputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openDataOutputStream();
 	}
 
-	public final DataInputStream openDataInputStream(Connection conn) {
+	public final DataInputStream openDataInputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openDataInputStream();
 	}
 
-	public final InputStream openInputStream(Connection conn) {
+	public final InputStream openInputStream(Connection conn) throws IOException {
 		return ((FileConnection) conn).openDataInputStream();
 	}
 
@@ -171,7 +171,7 @@ public final class PlatformFileHandler implements FileHandler {
 		return size;
 	}
 
-	public final long getFileSize(Connection conn) {
+	public final long getFileSize(Connection conn) throws IOException {
 		return ((FileConnection) conn).fileSize();
 	}
 
@@ -199,19 +199,19 @@ public final class PlatformFileHandler implements FileHandler {
 		return ((FileConnection) conn).canWrite();
 	}
 
-	public final void setHidden(Connection conn, boolean hidden) {
+	public final void setHidden(Connection conn, boolean hidden) throws IOException {
 		((FileConnection) conn).setHidden(hidden);
 	}
 
-	public final void setReadable(Connection conn, boolean readable) {
+	public final void setReadable(Connection conn, boolean readable) throws IOException {
 		((FileConnection) conn).setReadable(readable);
 	}
 
-	public final void setWritable(Connection conn, boolean writable) {
+	public final void setWritable(Connection conn, boolean writable) throws IOException {
 		((FileConnection) conn).setWritable(writable);
 	}
 
-	public final void closeConnection(Connection conn) {
+	public final void closeConnection(Connection conn) throws IOException {
 		// Cleared before close, so it is reset even when close throws.
 		path = null;
 		conn.close();
@@ -392,15 +392,15 @@ public final class PlatformFileHandler implements FileHandler {
 		return currentFile.exists();
 	}
 
-	public final void deleteCurrentFile() {
+	public final void deleteCurrentFile() throws IOException {
 		currentFile.delete();
 	}
 
-	public final void createCurrentFile() {
+	public final void createCurrentFile() throws IOException {
 		currentFile.create();
 	}
 
-	public final long getCurrentFileSize() {
+	public final long getCurrentFileSize() throws IOException {
 		return currentFile.fileSize();
 	}
 
@@ -408,7 +408,7 @@ public final class PlatformFileHandler implements FileHandler {
 		return currentFile.availableSize();
 	}
 
-	public final OutputStream openCurrentOutputStream(long pos) {
+	public final OutputStream openCurrentOutputStream(long pos) throws IOException {
 		// Writing starts at byte offset pos of the current file.
 		return currentFile.openOutputStream(pos);
 	}
