@@ -217,7 +217,7 @@ public final class BasicFileHandler implements FileHandler {
 				deleteFile(conn);
 			createFile(conn);
 			OutputStream out = openOutputStream(conn);
-			out.write(data, 0, len);
+			out.write(data, off, len);
 			out.flush();
 			out.close();
 			ok = true;

@@ -244,7 +244,7 @@ public final class PlatformFileHandler implements FileHandler {
 				deleteFile(conn);
 			createFile(conn);
 			OutputStream out = openOutputStream(conn);
-			out.write(data, 0, len);
+			out.write(data, off, len);
 			out.flush();
 			out.close();
 			ok = true;
