@@ -8,24 +8,34 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.file.FileSystemListener;
+import javax.microedition.io.file.FileSystemRegistry;
 
 import org.microemu.cldc.file.FileSystem;
+import org.microemu.cldc.file.FileSystemRegistryDelegate;
 import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.Implementation;
 import org.microemu.microedition.io.ConnectorAdapter;
 import org.microemu.microedition.io.ConnectorDelegate;
 
 public final class Phone {
 	private static final Class[] VENDOR_TYPES = { com.motorola.io.file.FileConnection.class,
 			com.siemens.mp.io.file.FileConnection.class };
+	private static FileSystemRegistryDelegate roots;
 
 	public static void start(String folder) {
 		Map config = new HashMap();
 		config.put("fsRoot", folder);
 		new FileSystem().registerImplementation(config);
+		// JSR-75's FileSystemRegistry keeps the first registry it finds, so it is given one that
+		// asks the last start's.
+		roots = (FileSystemRegistryDelegate) ImplFactory.getImplementation(FileSystemRegistry.class, FileSystemRegistryDelegate.class);
+		ImplFactory.register(FileSystemRegistryDelegate.class, new LastRoots());
 		final ConnectorDelegate files = ImplFactory.getCGFImplementation("file:///");
 		ImplFactory.registerGCF("file", new ConnectorAdapter() {
 			public Connection open(String name, int mode, boolean timeouts) throws IOException {
@@ -46,5 +56,19 @@ public final class Phone {
 				}
 			}
 		});
+	}
+
+	private static final class LastRoots implements FileSystemRegistryDelegate, Implementation {
+		public Enumeration listRoots() {
+			return roots.listRoots();
+		}
+
+		public boolean addFileSystemListener(FileSystemListener listener) {
+			return roots.addFileSystemListener(listener);
+		}
+
+		public boolean removeFileSystemListener(FileSystemListener listener) {
+			return roots.removeFileSystemListener(listener);
+		}
 	}
 }
