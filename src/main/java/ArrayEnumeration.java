@@ -1,5 +1,4 @@
 import java.util.Enumeration;
-import java.util.NoSuchElementException;
 
 /**
  * Enumeration over the elements of a String array, in order.
@@ -17,8 +16,6 @@ public final class ArrayEnumeration implements Enumeration {
 	}
 
 	public final Object nextElement() {
-		if (index >= items.length)
-			throw new NoSuchElementException();
 		return items[index++];
 	}
 }
