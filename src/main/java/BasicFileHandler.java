@@ -60,8 +60,9 @@ public final class BasicFileHandler implements FileHandler {
 	 * langCount was null and the first open fails, that is null.
 	 */
 	public final Vector listFilesRecursive(String langPath, Vector langCount) {
+		FileConnection file = null;
 		try {
-			FileConnection file = (FileConnection) mumet.open(Config.concat("file:///", langPath), 1);
+			file = (FileConnection) mumet.open(Config.concat("file:///", langPath), 1);
 			Enumeration fileEnum = file.list("*", Config.showHidden);
 			String files[] = FileUtils.toPaths(fileEnum, langPath);
 			file.close();
@@ -82,6 +83,7 @@ public final class BasicFileHandler implements FileHandler {
 				}
 			}
 		} catch (Exception e) {
+			closeQuietly(file);
 		}
 		return langCount;
 	}
@@ -193,12 +195,14 @@ public final class BasicFileHandler implements FileHandler {
 		try {
 			// Returns null when the bytes read differ from the file size or anything throws.
 			long size = getFileSize(conn);
-			InputStream in = openDataInputStream(conn);
-			byte[] data = new byte[(int) size];
-			if (size != in.read(data))
-				data = null;
-			in.close();
-			return data;
+			DataInputStream in = openDataInputStream(conn);
+			try {
+				byte[] data = new byte[(int) size];
+				in.readFully(data);
+				return data;
+			} finally {
+				in.close();
+			}
 		} catch (Throwable t) {
 			return null;
 		}
@@ -217,9 +221,12 @@ public final class BasicFileHandler implements FileHandler {
 				deleteFile(conn);
 			createFile(conn);
 			OutputStream out = openOutputStream(conn);
-			out.write(data, off, len);
-			out.flush();
-			out.close();
+			try {
+				out.write(data, off, len);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			ok = true;
 		} catch (Throwable t) {
 		}
@@ -232,7 +239,8 @@ public final class BasicFileHandler implements FileHandler {
 	 */
 	public final int transferFile(String source, String target, boolean cutFile) {
 		FileConnection targetFile = null;
-		FileConnection sourceFile;
+		FileConnection targetDir = null;
+		FileConnection sourceFile = null;
 		try {
 			// Progress is shown and cancellation checked before any file is touched, so a cancel
 			// leaves this entry alone.
@@ -246,7 +254,7 @@ public final class BasicFileHandler implements FileHandler {
 
 			if (!FileUtils.isFilePath(source)) {
 				// Directory: make the target directory, then transfer each entry
-				FileConnection targetDir = (FileConnection) mumet.open(Config.concat("file:///", target));
+				targetDir = (FileConnection) mumet.open(Config.concat("file:///", target));
 				// A conflict is raised only when a file sits where the directory should go. An
 				// existing directory is merged into. Answer 1 replaces the file with the new
 				// directory.
@@ -288,6 +296,8 @@ public final class BasicFileHandler implements FileHandler {
 				return result;
 			}
 		} catch (Exception e) {
+			closeQuietly(targetDir);
+			closeQuietly(sourceFile);
 			return 0;
 		}
 
@@ -304,10 +314,16 @@ public final class BasicFileHandler implements FileHandler {
 				targetFile.create();
 			}
 			InputStream in = sourceFile.openInputStream();
-			OutputStream out = targetFile.openOutputStream();
-			FileUtils.copyStream(in, out, (int) sourceFile.fileSize());
-			out.close();
-			in.close();
+			try {
+				OutputStream out = targetFile.openOutputStream();
+				try {
+					FileUtils.copyStream(in, out, (int) sourceFile.fileSize());
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			return 0;
 		} finally {
@@ -348,6 +364,7 @@ public final class BasicFileHandler implements FileHandler {
 	 * The current* methods below all act on this connection and need openFile to have run first.
 	 */
 	public final boolean openFile(String path) {
+		closeQuietly(currentFile);
 		currentFile = (FileConnection) mumet.open(path, 3);
 		return currentFile != null;
 	}
@@ -373,6 +390,6 @@ public final class BasicFileHandler implements FileHandler {
 	}
 
 	public final OutputStream openCurrentOutputStream(long pos) throws IOException {
-		return currentFile.openOutputStream();
+		return currentFile.openOutputStream(pos);
 	}
 }

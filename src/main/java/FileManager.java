@@ -66,9 +66,9 @@ public final class FileManager implements FileHandler
 
     public final Vector listFilesRecursive(String _path, Vector files)
 	{
+		FileConnection currentFile = null;
 		try
 		{
-			FileConnection currentFile;
 			currentFile = (FileConnection)mumet.open(Config.concat("file:///", _path),
 													 1);
 
@@ -103,6 +103,7 @@ public final class FileManager implements FileHandler
 
 		} catch (Exception exc)
 		{
+			closeQuietly(currentFile);
 			// Returns whatever was gathered so far. This is still null if the first listing failed
 			// and the caller passed null.
 			return files;
@@ -292,22 +293,21 @@ public final class FileManager implements FileHandler
 		try
 		{
 			long dataLength = this.getFileSize(connection);
-			InputStream stream = this.openDataInputStream(connection);
-
-			// The long size is cast to int. Any Throwable from the size query, the open or the
-			// read makes the method return null.
-			byte[] returnByte = new byte[(int)dataLength];
-
-			// One read call may return fewer bytes than requested. Any count other than the file
-			// size gives null instead of a partly filled array. For example, a 10-byte file is
-			// returned only if this read reports 10.
-			if (dataLength != stream.read(returnByte))
+			DataInputStream stream = this.openDataInputStream(connection);
+			try
 			{
-				returnByte = null;
-			}
+				// The long size is cast to int. Any Throwable from the size query, the open or the
+				// read makes the method return null.
+				byte[] returnByte = new byte[(int)dataLength];
 
-			stream.close();
-			return returnByte;
+				// readFully reads until the array is full. A file shorter than its size gives null
+				// instead of a partly filled array.
+				stream.readFully(returnByte);
+				return returnByte;
+			} finally
+			{
+				stream.close();
+			}
 		}
         catch (Throwable e)
         {
@@ -344,9 +344,14 @@ public final class FileManager implements FileHandler
             createFile(connection);
 
             OutputStream myStream = openOutputStream (connection);
-            myStream.write(array, offset, length);
-            myStream.flush();
-            myStream.close();
+            try
+            {
+                myStream.write(array, offset, length);
+                myStream.flush();
+            } finally
+            {
+                myStream.close();
+            }
             ret = true;
         }
         catch(Throwable ex)
@@ -507,12 +512,22 @@ public final class FileManager implements FileHandler
 					}
 
 					InputStream inputStream = sourceFile.openInputStream();
-					OutputStream os = destFile.openOutputStream();
-					// The source size is cast to int for the copy length.
-					FileUtils.copyStream(inputStream, os,
-										 (int)sourceFile.fileSize());
-					os.close();
-					inputStream.close();
+					try
+					{
+						OutputStream os = destFile.openOutputStream();
+						try
+						{
+							// The source size is cast to int for the copy length.
+							FileUtils.copyStream(inputStream, os,
+												 (int)sourceFile.fileSize());
+						} finally
+						{
+							os.close();
+						}
+					} finally
+					{
+						inputStream.close();
+					}
 				} catch (Exception exc)
 				{
 					return 0;
@@ -533,6 +548,8 @@ public final class FileManager implements FileHandler
 
 		} catch (Exception exc)
 		{
+			closeQuietly(destFile);
+			closeQuietly(sourceFile);
 			return 0;
 		}
 
@@ -577,6 +594,7 @@ public final class FileManager implements FileHandler
         // Replaces the connection used by the parameterless methods below. It returns false only
         // when open yields null. A connection that is not a FileConnection throws a
         // ClassCastException instead.
+        closeQuietly(connection);
         if ((connection = (FileConnection) mumet.open(path))!=null){return true;}
         else{return false;}
     }    

@@ -85,8 +85,9 @@ public final class PlatformFileHandler implements FileHandler {
 	 * and return the partial list, or null if nothing was created yet.
 	 */
 	public final Vector listFilesRecursive(String path, Vector langCount) {
+		FileConnection file = null;
 		try {
-			FileConnection file = (FileConnection) mumet.open(Config.concat("file:///", path), 1);
+			file = (FileConnection) mumet.open(Config.concat("file:///", path), 1);
 			Enumeration fileEnum = file.list("*", Config.showHidden);
 			String files[] = FileUtils.toPaths(fileEnum, path);
 			file.close();
@@ -105,6 +106,7 @@ public final class PlatformFileHandler implements FileHandler {
 				}
 			}
 		} catch (Exception e) {
+			closeQuietly(file);
 		}
 		return langCount;
 	}
@@ -220,13 +222,15 @@ public final class PlatformFileHandler implements FileHandler {
 	public final byte[] readAllBytes(Connection conn) {
 		try {
 			long size = getFileSize(conn);
-			InputStream in = openDataInputStream(conn);
-			// Any short read or error gives null.
-			byte[] data = new byte[(int) size];
-			if (size != in.read(data))
-				data = null;
-			in.close();
-			return data;
+			DataInputStream in = openDataInputStream(conn);
+			try {
+				// A file shorter than its size, or any error, gives null.
+				byte[] data = new byte[(int) size];
+				in.readFully(data);
+				return data;
+			} finally {
+				in.close();
+			}
 		} catch (Throwable t) {
 			return null;
 		}
@@ -244,9 +248,12 @@ public final class PlatformFileHandler implements FileHandler {
 				deleteFile(conn);
 			createFile(conn);
 			OutputStream out = openOutputStream(conn);
-			out.write(data, off, len);
-			out.flush();
-			out.close();
+			try {
+				out.write(data, off, len);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			ok = true;
 		} catch (Throwable t) {
 		}
@@ -271,7 +278,8 @@ public final class PlatformFileHandler implements FileHandler {
 	 */
 	private int transferPath(String source, String target, boolean cutFile) {
 		FileConnection targetFile = null;
-		FileConnection sourceFile;
+		FileConnection targetDir = null;
+		FileConnection sourceFile = null;
 		try {
 			FileUtils.progress.show(Config.getText(cutFile ? 258 : 247), source);
 			if (FileUtils.cancelled)
@@ -283,7 +291,7 @@ public final class PlatformFileHandler implements FileHandler {
 
 			if (!FileUtils.isFilePath(source)) {
 				// Directory: make the target directory, then transfer each entry
-				FileConnection targetDir = (FileConnection) mumet.open(Config.concat("file:///", target));
+				targetDir = (FileConnection) mumet.open(Config.concat("file:///", target));
 				// Only a file at the target triggers a conflict. An existing directory is merged
 				// into.
 				if (targetDir.exists() && FileUtils.isFilePath(target)) {
@@ -330,6 +338,8 @@ public final class PlatformFileHandler implements FileHandler {
 				return result;
 			}
 		} catch (Exception e) {
+			closeQuietly(targetDir);
+			closeQuietly(sourceFile);
 			return 0;
 		}
 
@@ -346,10 +356,16 @@ public final class PlatformFileHandler implements FileHandler {
 				targetFile.create();
 			}
 			InputStream in = sourceFile.openInputStream();
-			OutputStream out = targetFile.openOutputStream();
-			FileUtils.copyStream(in, out, (int) sourceFile.fileSize());
-			out.close();
-			in.close();
+			try {
+				OutputStream out = targetFile.openOutputStream();
+				try {
+					FileUtils.copyStream(in, out, (int) sourceFile.fileSize());
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			return 0;
 		} finally {
@@ -384,6 +400,7 @@ public final class PlatformFileHandler implements FileHandler {
 	}
 
 	public final boolean openFile(String path) {
+		closeQuietly(currentFile);
 		currentFile = (FileConnection) mumet.open(path, 3);
 		return currentFile != null;
 	}

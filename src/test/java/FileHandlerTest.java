@@ -299,8 +299,7 @@ public class FileHandlerTest {
 		out = handler.openCurrentOutputStream(2);
 		out.write("XY".getBytes(StandardCharsets.UTF_8));
 		out.close();
-		int at = handler instanceof BasicFileHandler ? 0 : 2;
-		assertEquals("XY", read("c/cur.txt").substring(at, at + 2));
+		assertEquals("heXY", read("c/cur.txt").substring(0, 4));
 
 		handler.deleteCurrentFile();
 		assertFalse(file("c/cur.txt").exists());
