@@ -20,8 +20,8 @@ import kiageng.rungsing.ajograge.mumet;
 public final class FileManager implements FileHandler
 {
     private String path;
-    /// Verbindung für openPath und die Methoden ohne Parameter.
-    private FileConnection connection;
+    /// Verbindung für openFile und die Methoden ohne Parameter.
+    private FileConnection currentFile;
 
 	/// Methode zum Holen des Dateipfads.
     public final String getPath()
@@ -64,19 +64,19 @@ public final class FileManager implements FileHandler
         return FileUtils.toPaths(FileSystemRegistry.listRoots(), "");
     }
 
-    public final Vector listFilesRecursive(String _path, Vector files)
+    public final Vector listFilesRecursive(String path, Vector files)
 	{
-		FileConnection currentFile = null;
+		FileConnection file = null;
 		try
 		{
-			currentFile = (FileConnection)mumet.open(Config.concat("file:///", _path),
+			file = (FileConnection)mumet.open(Config.concat("file:///", path),
 													 1);
 
-			// Each returned path is prefixed with _path, so recursive calls receive full paths.
+			// Each returned path is prefixed with path, so recursive calls receive full paths.
 			String[] paths = FileUtils.toPaths
-				(currentFile.list("*", Config.showHidden), _path);
+				(file.list("*", Config.showHidden), path);
 
-			currentFile.close();
+			file.close();
 
 			// Created only on the first call. Recursive calls add to this same Vector.
 			if (files == null)
@@ -86,24 +86,24 @@ public final class FileManager implements FileHandler
 
 			for (int i = 0; i < paths.length; i++)
 			{
-				FileConnection currentFile2 = (FileConnection)mumet.open
+				FileConnection entry = (FileConnection)mumet.open
 					(Config.concat("file:///", paths[i]), 1);
 
 				if ( !FileUtils.isFilePath
 					(Config.concat("file:///", paths[i])))
 				{
-					currentFile2.close();
+					entry.close();
 					listFilesRecursive(paths[i], files);
 				} else
 				{
-					currentFile2.close();
+					entry.close();
 					files.addElement(paths[i]);
 				}
 			}// for end
 
 		} catch (Exception exc)
 		{
-			closeQuietly(currentFile);
+			closeQuietly(file);
 			// Returns whatever was gathered so far. This is still null if the first listing failed
 			// and the caller passed null.
 			return files;
@@ -320,7 +320,7 @@ public final class FileManager implements FileHandler
 	/// Prüft zuerst ob die Datei schon existiert, wenn ja dann wird die Datei vor dem schreiben gelöscht.
     public final boolean writeBytes(Connection connection, byte[] array)
     {
-        // array must not be null. Its length is read here, outside the try in writeBytesRange, so
+        // array must not be null. Its length is read here, outside the try in writeBytes, so
         // a null array throws instead of returning false.
         return writeBytes(connection, array, 0, array.length);
     }
@@ -363,12 +363,12 @@ public final class FileManager implements FileHandler
 
     /// @param src - Datei Startpunkt, das was kopiert werden soll
     /// @param dst- Datei Endpunkt, dort hin
-    /// @param _break - Quelle nach dem Kopieren löschen (Verschieben)
+    /// @param cutFile - Quelle nach dem Kopieren löschen (Verschieben)
     /// 2 Ausführungen, jenachdem ob es eine Datei/Verzeichnis ist.
     /// Beim Kopieren prüft das Programm, ob das Ziel schon existiert, wenn das der Fall ist wird FileUtils.resolveConflict
 	/// gefragt. Liefert es 1, werden die Streams miteinander verbunden und die Informationen kopiert, sonst wird dessen
 	/// Ergebnis zurückgegeben. 0 bedeutet Fehler, 3 Abbruch.
-	public final int transferFile(String src, String dst, boolean _break)
+	public final int transferFile(String src, String dst, boolean cutFile)
 	{
 		// Both start as null so closeQuietly can run even if opening failed.
 		FileConnection sourceFile = null;
@@ -376,7 +376,7 @@ public final class FileManager implements FileHandler
 
 		try
 		{
-			FileUtils.progress.show(Config.getText(_break ? 258 : 247), src);
+			FileUtils.progress.show(Config.getText(cutFile ? 258 : 247), src);
 
 			// A cancel is checked before any connection is opened, so returning 3 here leaves
 			// nothing to close.
@@ -458,10 +458,10 @@ public final class FileManager implements FileHandler
 												  fileStrings[i]),
 										  Config.concat(
 												  dst,
-												  fileStrings[i]), _break);
+												  fileStrings[i]), cutFile);
 
 						// When moving, each entry is deleted only after its own copy returned 1.
-						if ((_break) && (result == 1))
+						if ((cutFile) && (result == 1))
 						{
 							deleteFileByPath(Config.concat(src,
 													fileStrings[i]));
@@ -473,7 +473,7 @@ public final class FileManager implements FileHandler
 				}
 
 				// Runs after the loop whatever result it ended with.
-				if (_break)
+				if (cutFile)
 				{
 					deleteFileByPath(src);
 				}
@@ -538,7 +538,7 @@ public final class FileManager implements FileHandler
 				}
 
 				// Reached only if the copy did not throw, because a failure already returned 0.
-				if (_break)
+				if (cutFile)
 				{
 					deleteFileByPath(src);
 				}
@@ -553,25 +553,25 @@ public final class FileManager implements FileHandler
 			return 0;
 		}
 
-	}//end copy()
+	}//end transferFile()
     
     /// @param path - Dateipfad
     /// Datei wird gelöscht
 	public final boolean deleteFileByPath(String path)
 	{
-		FileConnection currentFile = null;
+		FileConnection file = null;
 		try
 		{
-			currentFile = (FileConnection)mumet.open
+			file = (FileConnection)mumet.open
 				(Config.concat("file:///", path));
-			currentFile.delete();
+			file.delete();
 		} catch (Exception exc)
 		{
 			return false;
 		} finally
 		{
-			// currentFile is still null if opening failed. closeQuietly accepts that.
-			closeQuietly(currentFile);
+			// file is still null if opening failed. closeQuietly accepts that.
+			closeQuietly(file);
 		}
 
 		return true;
@@ -594,42 +594,42 @@ public final class FileManager implements FileHandler
         // Replaces the connection used by the parameterless methods below. It returns false only
         // when open yields null. A connection that is not a FileConnection throws a
         // ClassCastException instead.
-        closeQuietly(connection);
-        if ((connection = (FileConnection) mumet.open(path))!=null){return true;}
+        closeQuietly(currentFile);
+        if ((currentFile = (FileConnection) mumet.open(path))!=null){return true;}
         else{return false;}
     }    
-	/// Existiert die mit openPath geöffnete Datei?
+	/// Existiert die mit openFile geöffnete Datei?
     public final boolean currentFileExists()
     {
-        // This and the following methods require a successful openPath first. Otherwise connection
+        // This and the following methods require a successful openFile first. Otherwise currentFile
         // is null and they throw a NullPointerException.
-        return connection.exists();
+        return currentFile.exists();
     }
-	/// Löscht die mit openPath geöffnete Datei.
+	/// Löscht die mit openFile geöffnete Datei.
     public final void deleteCurrentFile() throws IOException
     {
-        connection.delete();
+        currentFile.delete();
     }
-	/// Erschafft die mit openPath geöffnete Datei.
+	/// Erschafft die mit openFile geöffnete Datei.
     public final void createCurrentFile() throws IOException
     {
-        connection.create();
+        currentFile.create();
     }
 
-	/// Größe der mit openPath geöffneten Datei wird returned.
+	/// Größe der mit openFile geöffneten Datei wird returned.
     public final long getCurrentFileSize() throws IOException
     {
-        return connection.fileSize();
+        return currentFile.fileSize();
     }
-	/// Verfügbarer Speicher des Dateisystems der mit openPath geöffneten Datei.
+	/// Verfügbarer Speicher des Dateisystems der mit openFile geöffneten Datei.
     public final long getCurrentAvailableSize()
     {
-		return connection.availableSize();
+		return currentFile.availableSize();
     }
-	/// Öffnet einen OutputStream ab dem angegebenen Offset der mit openPath geöffneten Datei.
+	/// Öffnet einen OutputStream ab dem angegebenen Offset der mit openFile geöffneten Datei.
     public final OutputStream openCurrentOutputStream(long offset) throws IOException
     {
-    	return connection.openOutputStream(offset);
+    	return currentFile.openOutputStream(offset);
     }
 
 }
