@@ -55,37 +55,37 @@ public final class BasicFileHandler implements FileHandler {
 	}
 
 	/**
-	 * Walks langPath depth-first and appends only file paths; directories are descended, not
+	 * Walks path depth-first and appends only file paths; directories are descended, not
 	 * listed. Any exception ends the walk quietly and returns what was gathered so far. If
-	 * langCount was null and the first open fails, that is null.
+	 * files was null and the first open fails, that is null.
 	 */
-	public final Vector listFilesRecursive(String langPath, Vector langCount) {
+	public final Vector listFilesRecursive(String path, Vector files) {
 		FileConnection file = null;
 		try {
-			file = (FileConnection) mumet.open(Config.concat("file:///", langPath), 1);
+			file = (FileConnection) mumet.open(Config.concat("file:///", path), 1);
 			Enumeration fileEnum = file.list("*", Config.showHidden);
-			String files[] = FileUtils.toPaths(fileEnum, langPath);
+			String paths[] = FileUtils.toPaths(fileEnum, path);
 			file.close();
 
 			// The same vector is passed down every recursive call, so all levels append to one
 			// list.
-			if (langCount == null)
-				langCount = new Vector(files.length);
+			if (files == null)
+				files = new Vector(paths.length);
 
-			for (int i = 0; i < files.length; i++) {
-				file = (FileConnection) mumet.open(Config.concat("file:///", files[i]), 1);
-				if (!FileUtils.isFilePath(Config.concat("file:///", files[i]))) {
+			for (int i = 0; i < paths.length; i++) {
+				file = (FileConnection) mumet.open(Config.concat("file:///", paths[i]), 1);
+				if (!FileUtils.isFilePath(Config.concat("file:///", paths[i]))) {
 					file.close();
-					listFilesRecursive(files[i], langCount);
+					listFilesRecursive(paths[i], files);
 				} else {
 					file.close();
-					langCount.addElement(files[i]);
+					files.addElement(paths[i]);
 				}
 			}
 		} catch (Exception e) {
 			closeQuietly(file);
 		}
-		return langCount;
+		return files;
 	}
 
 	public final Enumeration listFiles(Connection conn) throws IOException {

@@ -46,18 +46,18 @@ public final class PlatformFileHandler implements FileHandler {
 
 	public final String[] listRootNames() {
 		if (Config.platform == 2) {
-			String[] mcount = new String[4];
-			mcount[0] = "0:/";
-			mcount[1] = "1:/";
-			mcount[2] = "2:/";
-			mcount[3] = "4:/";
-			return mcount;
+			String[] names = new String[4];
+			names[0] = "0:/";
+			names[1] = "1:/";
+			names[2] = "2:/";
+			names[3] = "4:/";
+			return names;
 		}
 
 		Vector roots = new Vector();
 		for (Enumeration en = FileSystemRegistry.listRoots(); en.hasMoreElements();)
 			roots.addElement(en.nextElement());
-		String[] mcount = new String[roots.size()];
+		String[] names = new String[roots.size()];
 		// Only roots shorter than six characters are kept; nulls are dropped. For example, a
 		// five-character root stays and a six-character one goes. The array is then shrunk to the
 		// kept count.
@@ -66,49 +66,49 @@ public final class PlatformFileHandler implements FileHandler {
 			for (int i = 0; i < roots.size(); i++) {
 				String s;
 				if ((s = (String) roots.elementAt(i)) != null && s.length() < 6)
-					mcount[index++] = s;
+					names[index++] = s;
 			}
 			if (index < roots.size()) {
 				String[] finalRoots = new String[index];
-				System.arraycopy(mcount, 0, finalRoots, 0, index);
-				mcount = finalRoots;
+				System.arraycopy(names, 0, finalRoots, 0, index);
+				names = finalRoots;
 			}
 		} else {
-			roots.copyInto(mcount);
+			roots.copyInto(names);
 		}
 
-		return mcount;
+		return names;
 	}
 
 	/**
 	 * Depth-first walk that collects file paths into one shared vector. Exceptions stop it quietly
 	 * and return the partial list, or null if nothing was created yet.
 	 */
-	public final Vector listFilesRecursive(String path, Vector langCount) {
+	public final Vector listFilesRecursive(String path, Vector files) {
 		FileConnection file = null;
 		try {
 			file = (FileConnection) mumet.open(Config.concat("file:///", path), 1);
 			Enumeration fileEnum = file.list("*", Config.showHidden);
-			String files[] = FileUtils.toPaths(fileEnum, path);
+			String paths[] = FileUtils.toPaths(fileEnum, path);
 			file.close();
 
-			if (langCount == null)
-				langCount = new Vector(files.length);
+			if (files == null)
+				files = new Vector(paths.length);
 
-			for (int i = 0; i < files.length; i++) {
-				file = (FileConnection) mumet.open(Config.concat("file:///", files[i]), 1);
-				if (!FileUtils.isFilePath(Config.concat("file:///", files[i]))) {
+			for (int i = 0; i < paths.length; i++) {
+				file = (FileConnection) mumet.open(Config.concat("file:///", paths[i]), 1);
+				if (!FileUtils.isFilePath(Config.concat("file:///", paths[i]))) {
 					file.close();
-					listFilesRecursive(files[i], langCount);
+					listFilesRecursive(paths[i], files);
 				} else {
 					file.close();
-					langCount.addElement(files[i]);
+					files.addElement(paths[i]);
 				}
 			}
 		} catch (Exception e) {
 			closeQuietly(file);
 		}
-		return langCount;
+		return files;
 	}
 
 	public final Enumeration listFiles(Connection conn) throws IOException {
