@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 import kiageng.rungsing.ajograge.mumet;
 
@@ -70,7 +71,7 @@ public final class FileManager implements FileHandler
 		try
 		{
 			file = (FileConnection)mumet.open(Config.concat("file:///", path),
-													 1);
+													 Connector.READ);
 
 			// Each returned path is prefixed with path, so recursive calls receive full paths.
 			String[] paths = FileUtils.toPaths
@@ -87,7 +88,7 @@ public final class FileManager implements FileHandler
 			for (int i = 0; i < paths.length; i++)
 			{
 				FileConnection entry = (FileConnection)mumet.open
-					(Config.concat("file:///", paths[i]), 1);
+					(Config.concat("file:///", paths[i]), Connector.READ);
 
 				if ( !FileUtils.isFilePath
 					(Config.concat("file:///", paths[i])))
@@ -386,7 +387,7 @@ public final class FileManager implements FileHandler
 			}
 
 			sourceFile = (FileConnection)mumet.open
-				(Config.concat("file:///", src), 1);
+				(Config.concat("file:///", src), Connector.READ);
 
 			if ( !sourceFile.exists())
 			{
@@ -441,7 +442,7 @@ public final class FileManager implements FileHandler
 				{
 					dir = (FileConnection)mumet.open
 						(Config.concat("file:///", src),
-						 1);
+						 Connector.READ);
 					// Hidden entries are always included here, unlike the listings that follow
 					// Config.showHidden.
 					String[] fileStrings = FileUtils.toPaths(dir.list("*", true), "");

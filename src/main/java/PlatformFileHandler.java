@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
@@ -87,7 +88,7 @@ public final class PlatformFileHandler implements FileHandler {
 	public final Vector listFilesRecursive(String path, Vector files) {
 		FileConnection file = null;
 		try {
-			file = (FileConnection) mumet.open(Config.concat("file:///", path), 1);
+			file = (FileConnection) mumet.open(Config.concat("file:///", path), Connector.READ);
 			Enumeration fileEnum = file.list("*", Config.showHidden);
 			String paths[] = FileUtils.toPaths(fileEnum, path);
 			file.close();
@@ -96,7 +97,7 @@ public final class PlatformFileHandler implements FileHandler {
 				files = new Vector(paths.length);
 
 			for (int i = 0; i < paths.length; i++) {
-				file = (FileConnection) mumet.open(Config.concat("file:///", paths[i]), 1);
+				file = (FileConnection) mumet.open(Config.concat("file:///", paths[i]), Connector.READ);
 				if (!FileUtils.isFilePath(Config.concat("file:///", paths[i]))) {
 					file.close();
 					listFilesRecursive(paths[i], files);
@@ -285,7 +286,7 @@ public final class PlatformFileHandler implements FileHandler {
 			if (FileUtils.cancelled)
 				return 3;
 
-			sourceFile = (FileConnection) mumet.open(Config.concat("file:///", source), 1);
+			sourceFile = (FileConnection) mumet.open(Config.concat("file:///", source), Connector.READ);
 			if (!sourceFile.exists())
 				throw new Exception();
 
@@ -317,7 +318,7 @@ public final class PlatformFileHandler implements FileHandler {
 
 				int result = 0;
 				try {
-					FileConnection dir = (FileConnection) mumet.open(Config.concat("file:///", source), 1);
+					FileConnection dir = (FileConnection) mumet.open(Config.concat("file:///", source), Connector.READ);
 					// Hidden entries are included regardless of Config.showHidden, so a move
 					// carries them too.
 					String[] entries = FileUtils.toPaths(dir.list("*", true), "");
@@ -401,7 +402,7 @@ public final class PlatformFileHandler implements FileHandler {
 
 	public final boolean openFile(String path) {
 		closeQuietly(currentFile);
-		currentFile = (FileConnection) mumet.open(path, 3);
+		currentFile = (FileConnection) mumet.open(path, Connector.READ_WRITE);
 		return currentFile != null;
 	}
 
