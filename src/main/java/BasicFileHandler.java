@@ -64,8 +64,7 @@ public final class BasicFileHandler implements FileHandler {
 		FileConnection file = null;
 		try {
 			file = (FileConnection) mumet.open(Config.concat("file:///", path), Connector.READ);
-			Enumeration fileEnum = file.list("*", Config.showHidden);
-			String paths[] = FileUtils.toPaths(fileEnum, path);
+			String paths[] = FileUtils.toPaths(file.list("*", Config.showHidden), path);
 			file.close();
 
 			// The same vector is passed down every recursive call, so all levels append to one

@@ -398,9 +398,8 @@ public final class FileManager implements FileHandler
 			{
 				destFile = (FileConnection)mumet.open
 					(Config.concat("file:///", dst));
-				boolean existErg = destFile.exists();
 
-				if ((existErg) && (FileUtils.isFilePath(dst)))
+				if (destFile.exists() && FileUtils.isFilePath(dst))
 				{
 					int behavior = FileUtils.resolveConflict
 						(src, sourceFile.fileSize(),
@@ -488,13 +487,10 @@ public final class FileManager implements FileHandler
 				{
 					destFile = (FileConnection)mumet.open
 						(Config.concat("file:///", dst));
-					boolean existErg = destFile.exists();
 
-					if ((existErg) && (FileUtils.isFilePath(dst)))
+					if (destFile.exists() && FileUtils.isFilePath(dst))
 					{
-						long size1 = sourceFile.fileSize();
-						long size2 = destFile.fileSize();
-						int behavior = FileUtils.resolveConflict(src, size1, dst, size2);
+						int behavior = FileUtils.resolveConflict(src, sourceFile.fileSize(), dst, destFile.fileSize());
 
 						if (behavior == 1)
 						{

@@ -89,8 +89,7 @@ public final class PlatformFileHandler implements FileHandler {
 		FileConnection file = null;
 		try {
 			file = (FileConnection) mumet.open(Config.concat("file:///", path), Connector.READ);
-			Enumeration fileEnum = file.list("*", Config.showHidden);
-			String paths[] = FileUtils.toPaths(fileEnum, path);
+			String paths[] = FileUtils.toPaths(file.list("*", Config.showHidden), path);
 			file.close();
 
 			if (files == null)
